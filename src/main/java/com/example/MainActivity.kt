@@ -1,5 +1,9 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -11,6 +15,17 @@ import com.example.ui.LudoViewModel
 import com.example.ui.screens.GameScreen
 import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.SplashScreen
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                LudoApp(application as LudoApplication)
+            }
+        }
+    }
+}
 
 @Composable
 fun LudoApp(app: LudoApplication) {
@@ -52,12 +67,12 @@ fun LudoApp(app: LudoApplication) {
                 },
                 onStartLocal2P = {
                     viewModel.playClick()
-                    viewModel.startGame(playerCount = 2, mode = 1)
+                    viewModel.startGame(playersCount = 2, aiCount = 1)
                     navController.navigate("game")
                 },
                 onStartLocal4P = {
                     viewModel.playClick()
-                    viewModel.startGame(playerCount = 4, mode = 0)
+                    viewModel.startGame(playersCount = 4, aiCount = 0)
                     navController.navigate("game")
                 },
                 onToggleSound = {
@@ -73,16 +88,16 @@ fun LudoApp(app: LudoApplication) {
         composable("game") {
             // Game is always pushed on top of home, so popping the back stack returns there.
             GameScreen(
-                engineState = engineState,
+                gameState = engineState,
                 onRollDice = { viewModel.rollDice() },
-                onSelectToken = { tokenId, playerColor ->
+                onTokenClick = { tokenId, playerColor ->
                     viewModel.moveToken(tokenId, playerColor)
                 },
-                onRestartGame = {
+                onRestart = {
                     viewModel.playClick()
                     viewModel.restartGame()
                 },
-                onNavigateHome = {
+                onBack = {
                     viewModel.playClick()
                     navController.popBackStack()
                 },

@@ -78,7 +78,7 @@ class LudoEngine(
                 diceValue = rolledValue,
                 hasRolled = true,
                 message = "${current.currentTurn} rolled a $rolledValue. Select a token to move.",
-                movableTokens = movableTokens
+                validMoves = movableTokens
             )
         }
 
@@ -123,7 +123,7 @@ class LudoEngine(
         if (!canMove(token, diceValue)) return
 
         // Set animation lock
-        _state.update { it.copy(isMoving = true, movableTokens = emptyList()) }
+        _state.update { it.copy(isMoving = true, validMoves = emptyList()) }
 
         val targetPos = calculateNewPosition(token, diceValue)
         val path = calculatePath(token, diceValue)
@@ -203,7 +203,7 @@ class LudoEngine(
                 hasRolled = false,
                 isMoving = false,
                 winner = winner,
-                movableTokens = emptyList(),
+                validMoves = emptyList(),
                 message = if (winner != null) "$winner wins!" else "$nextTurnColor's turn"
             )
         }

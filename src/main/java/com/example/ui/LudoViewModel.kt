@@ -11,6 +11,7 @@ import com.example.game.GameState
 import com.example.game.LudoEngine
 import com.example.game.PlayerColor
 import com.google.gson.Gson
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,6 +29,7 @@ class LudoViewModel(
     val engineState: StateFlow<GameState> = _engineState.asStateFlow()
 
     private var engine: LudoEngine? = null
+    private var observation: Job? = null
     private val gson = Gson()
 
     /**
@@ -99,7 +101,10 @@ class LudoViewModel(
     }
 
     private fun startEngineObservation() {
-        viewModelScope.launch {
+        // Only the current engine is observed, so a replaced game can't publish its states over
+        // the new one's.
+        observation?.cancel()
+        observation = viewModelScope.launch {
             engine?.state?.collect { state ->
                 _engineState.value = state
                 saveGame(state)
@@ -168,6 +173,10 @@ class LudoViewModel(
 
     fun playClick() {
         audioEngine.playClick()
+    }
+
+    override fun onCleared() {
+        audioEngine.release()
     }
     
     private suspend fun handleGameEnd(winner: PlayerColor) {

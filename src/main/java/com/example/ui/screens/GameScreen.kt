@@ -115,9 +115,10 @@ fun getTokenGridCoord(token: Token): Pair<Float, Float> {
             PlayerColor.BLUE -> 9f
         }
         // Token ids 0..3 fill the 2x2 base slots; the id parity picks the column and id < 2 picks
-        // the row. For example, GREEN id 3 gives (9 + 4.5, 0 + 4.5) = (13.5, 4.5).
-        val offsetX = if (token.id % 2 == 0) 1.5f else 4.5f
-        val offsetY = if (token.id < 2) 1.5f else 4.5f
+        // the row. For example, GREEN id 3 gives (9 + 4, 0 + 4) = (13, 4), centred on the slot
+        // at (13.5, 4.5).
+        val offsetX = if (token.id % 2 == 0) 1f else 4f
+        val offsetY = if (token.id < 2) 1f else 4f
         return Pair(baseX + offsetX, baseY + offsetY)
     }
     // Every finished token maps to the same centre cell.
@@ -409,16 +410,17 @@ fun DrawScope.drawBoard(cellSize: Float) {
         }
     }
 
-    // Safe zones are mainTrack indices. Each pair is tinted in one player's colour, and the
-    // LightGray branch is not reached for this list.
-    val safeZones = listOf(1, 9, 14, 22, 27, 35, 40, 48)
+    // Safe zones are the engine's safe mainTrack indices. Each pair, a start cell and the safe
+    // cell before it, is tinted in one player's colour, and the LightGray branch is not reached
+    // for this list.
+    val safeZones = listOf(0, 8, 13, 21, 26, 34, 39, 47)
     safeZones.forEach { idx ->
         val coord = mainTrack[idx]
         val color = when (idx) {
-            1, 48 -> redDark
-            9, 14 -> greenDark
-            22, 27 -> blueDark
-            35, 40 -> yellowDark
+            0, 47 -> redDark
+            8, 13 -> greenDark
+            21, 26 -> blueDark
+            34, 39 -> yellowDark
             else -> Color.LightGray
         }
         drawRect(
@@ -483,8 +485,8 @@ fun DrawScope.drawBase(startX: Float, startY: Float, cellSize: Float, color: Col
         topLeft = Offset((startX + 1f) * cellSize, (startY + 1f) * cellSize),
         size = Size(4f * cellSize, 4f * cellSize)
     )
-    // Slot centres sit 1.5 and 4.5 cells from the base corner, the same offsets getTokenGridCoord
-    // uses for tokens at position -1.
+    // Slot centres sit 1.5 and 4.5 cells from the base corner, the centres of the cells
+    // getTokenGridCoord gives tokens at position -1.
     val tokenRadius = cellSize * 0.7f
     val nearOffset = cellSize * 1.5f
     val farOffset = cellSize * 4.5f

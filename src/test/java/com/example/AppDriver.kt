@@ -39,6 +39,12 @@ class AppDriver(private val compose: ComposeTestRule) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Gives Room's background queries time to reach the app, for checks that something did not happen. */
+    fun settle() = repeat(5) {
+        Thread.sleep(50)
+        compose.waitForIdle()
+    }
+
     fun tap(text: String) {
         compose.onNodeWithText(text).performClick()
         compose.waitForIdle()

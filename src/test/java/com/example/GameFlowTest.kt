@@ -14,7 +14,6 @@ import com.example.game.PlayerColor.GREEN
 import com.example.game.PlayerColor.RED
 import com.example.game.Token
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -102,10 +101,11 @@ class GameFlowTest {
     fun humanWinIsRecordedAndTheSaveCleared() {
         resume(GameState(tokens = tokens(RED, 104, 999, 999, 999) + tokens(GREEN, -1, -1, -1, -1), aiPlayers = setOf(GREEN)))
         driver.playUntil { driver.state.winner != null }
-        compose.waitUntil(10_000) { driver.stats().totalGames == 1 }
+        // The save is cleared once the stats are written.
+        compose.waitUntil(10_000) { driver.savedGame() == null }
+        assertEquals(1, driver.stats().totalGames)
         assertEquals(150, driver.stats().coins)
         assertEquals(1, driver.stats().wins)
-        assertNull(driver.savedGame())
         driver.tap("RED WINS! - Finish")
         driver.waitFor("Coins: 150")
         compose.onNodeWithText("Wins: 1   Losses: 0   Games: 1").assertIsDisplayed()

@@ -103,6 +103,7 @@ class SavedGameAndSettingsTest {
         assertFalse(driver.stats().soundEnabled)
         restartApp()
         driver.waitFor("Sound: Off")
+        driver.settle()
         val tones = ShadowToneGenerator.getPlayedTones().size
         driver.tap("4 Players Local")
         assertEquals(tones, ShadowToneGenerator.getPlayedTones().size)
@@ -110,6 +111,7 @@ class SavedGameAndSettingsTest {
         driver.tap("Exit")
         driver.tap("Sound: Off")
         driver.waitFor("Sound: On")
+        driver.settle()
         driver.tap("4 Players Local")
         assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size)
     }
@@ -118,18 +120,19 @@ class SavedGameAndSettingsTest {
     fun musicSettingPausesAndStartsTheLoopAndIsKeptOnRestart() {
         val player = music()
         driver.launch()
-        assertTrue(player().isPlaying)
+        compose.waitUntil(10_000) { player().isPlaying }
         assertTrue(player().isLooping)
         driver.tap("Music: On")
         driver.waitFor("Music: Off")
-        assertFalse(player().isPlaying)
+        compose.waitUntil(10_000) { !player().isPlaying }
         assertFalse(driver.stats().musicEnabled)
         restartApp()
         driver.waitFor("Music: Off")
+        driver.settle()
         assertFalse(player().isPlaying)
         driver.tap("Music: Off")
         driver.waitFor("Music: On")
-        assertTrue(player().isPlaying)
+        compose.waitUntil(10_000) { player().isPlaying }
     }
 
     @Test

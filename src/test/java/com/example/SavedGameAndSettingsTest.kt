@@ -56,11 +56,16 @@ class SavedGameAndSettingsTest {
         assertEquals(driver.state, driver.savedGame())
         driver.tap("⏸️")
         driver.tap("Exit")
+        restartApp()
         driver.tap("Resume Game")
         assertEquals(freshTwoPlayerGame, driver.state)
         driver.rollDice()
         assertTrue(driver.state.hasRolled)
         assertEquals(driver.state, driver.savedGame())
+        driver.tap("⏸️")
+        driver.tap("Restart")
+        driver.advance(5000)
+        assertEquals(freshTwoPlayerGame, driver.state)
     }
 
     @Test

@@ -45,7 +45,7 @@ class LudoViewModel(
     // Audio
     private val audioEngine = AudioEngine(context)
     /**
-     * Used by restartGame if it is called before any startGame.
+     * Used by restartGame if it is called before any startGame or resumeGame.
      */
     private var lastPlayersCount = 4
     private var lastAiCount = 0
@@ -93,6 +93,8 @@ class LudoViewModel(
                 // Gson returns null for empty JSON; the resulting exception is caught below like
                 // any parse error.
                 engine?.setState(savedState!!)
+                lastPlayersCount = savedState.tokens.map { it.color }.distinct().size
+                lastAiCount = savedState.aiPlayers.size
                 startEngineObservation()
             } catch (e: Exception) {
                 clearSavedGame()

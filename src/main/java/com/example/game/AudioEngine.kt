@@ -15,7 +15,7 @@ class AudioEngine(private val context: Context) {
     private var isMusicEnabled = true
 
     // Sound effects are synthesized with ToneGenerator
-    private val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+    private val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
 
     // Resource IDs for the sound effect assets
     private val clickRes = R.raw.click
@@ -71,7 +71,7 @@ class AudioEngine(private val context: Context) {
 
     fun playDiceRoll() {
         if (!isSoundEnabled) return
-        toneGenerator.startTone(89, 150)
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE, 150)
     }
 
     fun playTokenMove() {
@@ -86,7 +86,7 @@ class AudioEngine(private val context: Context) {
 
     fun playTokenCapture() {
         if (!isSoundEnabled) return
-        toneGenerator.startTone(93, 300)
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 300)
     }
 
     fun playSafeCell() {
@@ -101,7 +101,7 @@ class AudioEngine(private val context: Context) {
 
     fun playVictory() {
         if (!isSoundEnabled) return
-        toneGenerator.startTone(97, 1000)
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 1000)
     }
 
     fun playAppOpen() {
